@@ -17,9 +17,8 @@ class LayoutFitter implements ViewTreeObserver.OnGlobalLayoutListener {
 		RelativeLayout layout = (RelativeLayout)activity.findViewById(R.id.root);
 		View fixedPoint = layout.findViewWithTag("lowest_fixed");
 		View movedPoint = layout.findViewWithTag("lowest_movable");
-		// Integer division happens before the widening to double. For example, 55 pixels of
-		// overlap moves 5 pixels per pass, and overlap under 10 stops here.
-		double pixelsToMove = (movedPoint.getBottom() - fixedPoint.getTop()) / 10;
+		// A tenth of the overlap per pass, at least one pixel.
+		double pixelsToMove = (movedPoint.getBottom() - fixedPoint.getTop()) / 10.0;
 		if (pixelsToMove <= 0)
 			return;
 		if (pixelsToMove < 1)

@@ -113,9 +113,9 @@ public class LevelActivity extends MarketActivity implements SensorEventListener
         SensorManager.getRotationMatrix(rotationMatrix, null,
                 gravity, geomagnetic);
         SensorManager.getOrientation(rotationMatrix, angles);
-        // Maps 181..359 to negative values, e.g. 270 becomes -89. The unknown value -1 passes
+        // Maps 181..359 to negative values, e.g. 270 becomes -90. The unknown value -1 passes
         // through unchanged.
-        angles[0] = (orientation <= 180) ? orientation : orientation - 359;
+        angles[0] = (orientation <= 180) ? orientation : orientation - 360;
         // Pitch and roll from radians to degrees
         angles[1] = (float)(angles[1] / 3.14 * 360/ -2);
         angles[2] =	(float)(angles[2] / 3.14 * 360 / 2);

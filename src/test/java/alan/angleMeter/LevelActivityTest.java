@@ -98,6 +98,8 @@ public class LevelActivityTest {
 	public void orientationReadout() {
 		read(-9.8f, 0, 0);
 		assertEquals("90°", text(R.id.orientation));
+		read(9.8f, 0, 0);
+		assertEquals("-90°", text(R.id.orientation));
 		read(0, 0, 9.8f);
 		assertEquals("?", text(R.id.orientation));
 	}
@@ -176,6 +178,17 @@ public class LevelActivityTest {
 		assertTrue(movable.getBottom() <= tagged("lowest_fixed").getTop());
 		assertTrue(((ViewGroup.MarginLayoutParams)movable.getLayoutParams()).topMargin <= 0);
 		assertFalse(activity.getActionBar().isShowing());
+	}
+
+	@Test
+	public void smallOverlapIsRemoved() {
+		View movable = tagged("lowest_movable");
+		View fixed = tagged("lowest_fixed");
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)movable.getLayoutParams();
+		params.topMargin += fixed.getTop() - movable.getBottom() + 5;
+		movable.setLayoutParams(params);
+		idle();
+		assertTrue(movable.getBottom() <= fixed.getTop());
 	}
 
 	void answer(String[] names, int result) {
