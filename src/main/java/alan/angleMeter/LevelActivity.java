@@ -109,9 +109,11 @@ public class LevelActivity extends MarketActivity implements SensorEventListener
 		super.finish();
 	}
 	
-   public void computeOrientation() {
-        SensorManager.getRotationMatrix(rotationMatrix, null,
-                gravity, geomagnetic);
+   public boolean computeOrientation() {
+        // No matrix until both vectors are usable, e.g. before the first magnetometer event.
+        if (!SensorManager.getRotationMatrix(rotationMatrix, null,
+                gravity, geomagnetic))
+            return false;
         SensorManager.getOrientation(rotationMatrix, angles);
         // Maps 181..359 to negative values, e.g. 270 becomes -90. The unknown value -1 passes
         // through unchanged.
@@ -124,6 +126,7 @@ public class LevelActivity extends MarketActivity implements SensorEventListener
         sampleCount++;
 		for (int i = 0; i < axisCount; i++)
 			angleHistory[sampleCount % angleHistory.length][i] = angles[i]; 
+		return true;
     }
 
 	@Override
@@ -201,7 +204,8 @@ public class LevelActivity extends MarketActivity implements SensorEventListener
 
    		// While frozen, sensor vectors still update but angles, history and labels stay fixed.
    		if (!frozen) {
-	        computeOrientation();
+	        if (!computeOrientation())
+	        	return;
 	        updateSmoothed();
 	        
    			findTextView(R.id.roll).setText(String.format("% 6.1f°", smoothedAngles[2]));

@@ -1,6 +1,7 @@
 package app.market;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -37,11 +38,13 @@ public class MarketActivity extends Activity {
 		if (isTestLab())
 			return;
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
-		// Restricted to the Play Store app; if that app is absent, startActivity throws
-		// ActivityNotFoundException.
+		// Restricted to the Play Store app; if that app is absent, nothing opens.
 		intent.setPackage("com.android.vending");
 
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -56,10 +56,13 @@ public class LevelActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 	void read(float x, float y, float z) {
-		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-			.setSensor(accelerometer).setValues(new float[] {x, y, z}).build(), accelerometer);
+		accelerate(x, y, z);
 		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 			.setSensor(magnetometer).setValues(new float[] {0, 20, -40}).build(), magnetometer);
+	}
+	void accelerate(float x, float y, float z) {
+		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+			.setSensor(accelerometer).setValues(new float[] {x, y, z}).build(), accelerometer);
 	}
 	void pitch(double degrees) {
 		double radians = Math.toRadians(degrees);
@@ -87,6 +90,8 @@ public class LevelActivityTest {
 
 	@Test
 	public void pitchAndRollFollowReadings() {
+		accelerate(0, 4.9f, 8.5f);
+		assertEquals("", text(R.id.pitch));
 		pitch(30);
 		assertEquals("30.0°", text(R.id.pitch));
 		read(3.352f, 0, 9.209f);

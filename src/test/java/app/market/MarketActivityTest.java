@@ -36,6 +36,10 @@ public class MarketActivityTest {
 	public void storeButtonsOpenStorePages() {
 		assertOpens(R.id.b_get_pro, "market://details?id=example.angleMeter.free");
 		assertOpens(R.id.b_other_apps, "market://search?q=pub:Example+Developer");
+		// Without the Play Store app
+		shadowOf(activity.getApplication()).checkActivities(true);
+		activity.findViewById(R.id.b_get_pro).performClick();
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
