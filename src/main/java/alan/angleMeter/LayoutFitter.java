@@ -14,7 +14,7 @@ class LayoutFitter implements ViewTreeObserver.OnGlobalLayoutListener {
 	}
 	@Override
 	public void onGlobalLayout() {
-		RelativeLayout layout = (RelativeLayout)activity.findViewById(R.id.root);
+		RelativeLayout layout = activity.findViewById(R.id.root);
 		View fixedPoint = layout.findViewWithTag("lowest_fixed");
 		View movedPoint = layout.findViewWithTag("lowest_movable");
 		// A tenth of the overlap per pass, at least one pixel.

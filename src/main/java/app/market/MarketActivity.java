@@ -21,7 +21,7 @@ public class MarketActivity extends Activity {
 	public static SharedPreferences prefs;
 
 	public Button findButton(final int id) {
-		return (Button)findViewById(id);
+		return findViewById(id);
 	}
 	public void openStore(String appName) {
 	    openMarket("market://details?id="+appName);
@@ -31,7 +31,7 @@ public class MarketActivity extends Activity {
 		return "true".equals(Settings.System.getString(getContentResolver(), "firebase.test.lab"));
 	}
 	public TextView findTextView(final int id) {
-		return (TextView)findViewById(id);
+		return findViewById(id);
 	}
 	public void openMarket(String marketUrl) {
 		// Never launch the store while running on Firebase Test Lab
