@@ -4,10 +4,12 @@ import alan.angleMeter.free.R;
 import app.market.MarketActivity;
 
 import android.annotation.TargetApi;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.HapticFeedbackConstants;
@@ -159,13 +161,13 @@ public class LevelActivity extends MarketActivity implements SensorEventListener
 	}
 
 	Boolean permissionsGranted;
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
         permissionsGranted = true;
    		for (int res: grantResults)
-   			if (res == -1)
+   			if (res == PackageManager.PERMISSION_DENIED)
    				permissionsGranted = false;
    		if (permissionsGranted)
    			onPermissionGranted();
@@ -210,8 +212,7 @@ public class LevelActivity extends MarketActivity implements SensorEventListener
 	        
    			findTextView(R.id.roll).setText(String.format("% 6.1f°", smoothedAngles[2]));
    			findTextView(R.id.pitch).setText(String.format("% 6.1f°", smoothedAngles[1]));
-   			// -1 is OrientationEventListener.ORIENTATION_UNKNOWN, shown as "?".
-   			findTextView(R.id.orientation).setText(orientation == -1 ? "?" : String.format("% 6.0f°", smoothedAngles[0]));
+   			findTextView(R.id.orientation).setText(orientation == OrientationEventListener.ORIENTATION_UNKNOWN ? "?" : String.format("% 6.0f°", smoothedAngles[0]));
    		}
 	}
 }

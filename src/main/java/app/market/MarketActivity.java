@@ -49,7 +49,6 @@ public class MarketActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Mode 0 is MODE_PRIVATE.
-		prefs = getSharedPreferences("shared", 0);
+		prefs = getSharedPreferences("shared", MODE_PRIVATE);
 	}
 }
