@@ -11,8 +11,8 @@ class DeviceOrientationListener extends OrientationEventListener {
 	}
 
 	@Override
-	public void onOrientationChanged(int o) {
+	public void onOrientationChanged(int orientation) {
 		// Receives 0..359 degrees, or -1 when the device is too flat to tell.
-		activity.orientation = o;
+		activity.orientation = orientation;
 	}
 }
