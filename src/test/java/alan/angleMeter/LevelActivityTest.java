@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +68,7 @@ public class LevelActivityTest {
 		read(0, (float)(9.8 * Math.sin(radians)), (float)(9.8 * Math.cos(radians)));
 	}
 	String text(int id) {
-		return ((TextView)activity.findViewById(id)).getText().toString().trim();
+		return activity.findTextView(id).getText().toString().trim();
 	}
 	void click(int id) {
 		activity.findViewById(id).performClick();
